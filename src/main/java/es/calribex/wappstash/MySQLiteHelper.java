@@ -255,14 +255,15 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
 			+KEY_GROUP 	+" , "
 			+KEY_CONTACT+" , "
 			+KEY_TEXT 	+" , "
-			+KEY_DATE 	+" , "
+			+"MAX("+KEY_DATE+") , "
 			+"SUM(CASE WHEN "+KEY_IS_READ+" = 0 THEN 1 ELSE 0 END)";
 			query+=" FROM "+TABLE_NAME;
 			query+=" WHERE "+KEY_SERVICE+" = \'"+service+"\'";
 			// Produces one row per group, or per contact when the group is NULL. The CASE is NULL
 			// for group rows, so all senders in a group collapse into one row.
 			query+=" GROUP BY "+KEY_GROUP+" , (CASE WHEN "+KEY_GROUP+" IS NULL THEN "+KEY_CONTACT+" END)";
-			// Conversations are listed newest first by the date column.
+			// MAX makes the other columns come from each conversation's latest row, so its last
+			// text and date show. Conversations are listed newest first by the date column.
 			query+=" ORDER BY "+KEY_DATE+" DESC";
 		
 		Cursor cursor = db.rawQuery(query,null);
@@ -284,22 +285,21 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
 		return listContacts;
 	}
 	
-	// Deleting all messages from a Contact
+	// Deleting all messages of a conversation: a group, or a single chat with a Contact
 	public void deleteContactMsgs(String service, String group, String contact) {	
 		String groupComp;
 		
 		// Only a null group means a single chat here. An empty string is matched literally as a
-		// group name, unlike in the other queries.
+		// group name, unlike in the other queries. A group matches every contact in it.
 		if(group == null){
-			groupComp = " and "+KEY_GROUP+" IS NULL ";
+			groupComp = " and "+KEY_GROUP+" IS NULL and "+KEY_CONTACT+" ="+DatabaseUtils.sqlEscapeString(contact)+" ";
 		}else{
 			groupComp = " and "+KEY_GROUP+" ="+DatabaseUtils.sqlEscapeString(group)+" ";
 		}
 		
 		String deleteQuery = "DELETE FROM "+TABLE_NAME
-				+" WHERE "+KEY_CONTACT+" ="+DatabaseUtils.sqlEscapeString(contact)+" "
-				+groupComp
-				+" and "+KEY_SERVICE+" ='"+service+"' ;";
+				+" WHERE "+KEY_SERVICE+" ='"+service+"' "
+				+groupComp+";";
 		
 		SQLiteDatabase db = this.getWritableDatabase();	 	
 		
