@@ -76,7 +76,8 @@ public class CommonUtils {
 	 * the name reads on the light bubble.
 	 */
 	public static String convertToHexColor(String name) {
-		int hash = name.hashCode();
-		return String.format("#%02X%02X%02X", (hash >> 16) & 0x7F, (hash >> 8) & 0x7F, hash & 0x7F);
+		// Short names have small hashes: the product spreads them into the high bytes taken here.
+		int hash = name.hashCode() * 0x9E3779B1;
+		return String.format("#%02X%02X%02X", (hash >>> 24) & 0x7F, (hash >>> 16) & 0x7F, (hash >>> 8) & 0x7F);
 	}
 }
