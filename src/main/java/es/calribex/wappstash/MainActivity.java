@@ -171,12 +171,12 @@ public class MainActivity extends ListActivity {
     }
 
     /**
-     * The menu is inflated each time it is prepared, and the switch is re-read from the stored
-     * NOTIFICATION flag.
+     * The menu is cleared and inflated again each time it is prepared, and the switch is re-read
+     * from the stored NOTIFICATION flag.
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-    	
+    	menu.clear();
         getMenuInflater().inflate(R.menu.menu_main, menu);
         MenuItem item = menu.findItem(R.id.menu_notification_main);
         View view = item.getActionView();

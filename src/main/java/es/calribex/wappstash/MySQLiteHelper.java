@@ -40,12 +40,12 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Lazily creates one shared instance. Later calls ignore their context and reuse the first
-	 * one.
+	 * Lazily creates one shared instance on the application context, so no activity is held.
+	 * Later calls reuse it.
 	 */
 	public static MySQLiteHelper getInstance(Context ctx) {		
 		if (mInstance == null) {
-			mInstance = new MySQLiteHelper(ctx);
+			mInstance = new MySQLiteHelper(ctx.getApplicationContext());
 		}
 		return mInstance;
 	}

@@ -63,6 +63,8 @@ public class MainScreenTest extends AppTest {
 		MainActivity main = openMain();
 		Menu menu = new PopupMenu(main, main.getListView()).getMenu();
 		main.onPrepareOptionsMenu(menu);
+		main.onPrepareOptionsMenu(menu);
+		assertEquals(2, menu.size());
 		Switch sw = (Switch) menu.findItem(R.id.menu_notification_main).getActionView().findViewById(R.id.switch_notification);
 		assertTrue(sw.isChecked());
 
