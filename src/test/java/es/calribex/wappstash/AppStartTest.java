@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 1, and the README's start command: the launcher starts MainApplication and MainActivity.
+ * The README's start command: the launcher starts MainApplication and MainActivity.
  */
 public class AppStartTest extends AppTest {
 

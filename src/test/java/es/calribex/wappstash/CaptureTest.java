@@ -23,8 +23,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.ArrayList;
 
 /**
- * Jobs 2 to 4: capture through the listener and the accessibility service, and the app's own
- * notification.
+ * Capture through the listener and the accessibility service, and the app's own notification.
  */
 public class CaptureTest extends AppTest {
 

@@ -16,8 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * Jobs 9 and 10: the conversation screen and deleting a conversation, then the database rules
- * that they rest on.
+ * The conversation screen and deleting a conversation, then the database rules that they rest
+ * on.
  */
 public class ConversationTest extends AppTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5 to 8: the main list, the tips screen, the notification switch and clean.
+ * The main list, the tips screen, the notification switch and clean.
  */
 public class MainScreenTest extends AppTest {
 
