@@ -204,7 +204,6 @@ public class MainActivity extends ListActivity {
         switch (item.getItemId()) {
 	        // Drops and recreates the message table, then refreshes the list so it shows empty.
 	        case R.id.menu_clean: {	        	
-				MySQLiteHelper db = MySQLiteHelper.getInstance(this);
 	    		db.resetDB();
 	    		updateScreen();
 	    		return true;
