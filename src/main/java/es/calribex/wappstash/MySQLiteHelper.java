@@ -180,8 +180,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
 	public void printTable(){
 		
 		SQLiteDatabase db = this.getReadableDatabase();
-		String queryRepeated = "SELECT * FROM " + TABLE_NAME;		
-		Cursor cursor = db.rawQuery(queryRepeated,null);
+		String query = "SELECT * FROM " + TABLE_NAME;		
+		Cursor cursor = db.rawQuery(query,null);
 		if (cursor.moveToFirst()){
 	        do{
 	        	Log.v("wappstash", "> KEY_ID: "		+cursor.getInt(0));
